@@ -1,0 +1,3 @@
+package com.example.tvapp.model
+
+data class Episode(val title: String, val url: String)
