@@ -34,7 +34,6 @@ class JsResultCallback(
                         }
                     }
                 } catch (e: Exception) {
-                    e.message
                 }
             }
             1 -> {
@@ -79,7 +78,6 @@ class JsResultCallback(
                             }
                         }
                     } catch (e: Exception) {
-                        e.message
                     }
                 }
             }

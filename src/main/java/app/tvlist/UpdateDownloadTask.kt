@@ -41,7 +41,6 @@ class UpdateDownloadTask(
                 activity.launchMain()
             }
         } catch (e: Exception) {
-            e.message
             Toast.makeText(activity, "다운로드 오류: ${e.message}", Toast.LENGTH_SHORT).show()
             activity.getSharedPreferences("tvapp_prefs", Context.MODE_PRIVATE)
                 .edit()

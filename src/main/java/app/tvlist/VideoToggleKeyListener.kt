@@ -9,7 +9,6 @@ class VideoToggleKeyListener(
     private val activity: WebViewActivity
 ) : View.OnKeyListener {
     override fun onKey(view: View, keyCode: Int, event: KeyEvent): Boolean {
-        event.action
         // Center or Enter toggles playback in the page. Only ACTION_DOWN is consumed, and the
         // matching up event returns false.
         if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
