@@ -4,7 +4,6 @@ import android.view.KeyEvent
 import android.webkit.ValueCallback
 import android.webkit.WebView
 import com.example.tvapp.WebViewActivity
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -40,10 +39,9 @@ class JsResultCallback(
                 val activity = target as WebViewActivity
                 // This rejects "" and any result of 10 characters or fewer, including "null".
                 if (value != null && value.isNotEmpty() && value != "\"\"" && value.length > 10) {
-                    val videoUrl = Ref.ObjectRef<String>()
-                    videoUrl.element = value.replace("\"", "")
+                    val videoUrl = value.replace("\"", "")
                     // Only URLs containing ".m3u8" or "wiselife" are passed on.
-                    if (videoUrl.element.contains(".m3u8") || videoUrl.element.contains("wiselife")) {
+                    if (videoUrl.contains(".m3u8") || videoUrl.contains("wiselife")) {
                         activity.runOnUiThread(WebViewUrlRunnable(activity, videoUrl, 1))
                     }
                 }
