@@ -22,10 +22,7 @@ class EpisodeFocusListener(
             view.bringToFront()
             view.animate().scaleX(1.08f).scaleY(1.08f).setDuration(150).start()
             root.setBackgroundResource(R.drawable.focues_border)
-            val callback = adapter.onPositionFocus
-            if (callback != null) {
-                callback(position)
-            }
+            adapter.onPositionFocus?.invoke(position)
             adapter.onEpisodeFocus?.invoke(episode)
         } else {
             view.translationZ = 0f

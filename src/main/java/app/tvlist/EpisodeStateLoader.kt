@@ -49,12 +49,12 @@ class EpisodeStateLoader(
 
             if (!activity.isFinishing) {
                 // Queued on the view so the scroll runs after the refresh above.
-                recyclerView.post(Runnable {
+                recyclerView.post {
                     // Guards an empty episode list, where index 0 is not valid.
                     if (bestPosition in episodes.indices) {
                         recyclerView.scrollToPosition(bestPosition)
                     }
-                })
+                }
             }
         } catch (e: Exception) {
             recyclerView.post { activity.refreshFocusedEpisodes(recyclerView) }

@@ -47,7 +47,7 @@ class JsResultCallback(
                 }
             }
             else -> {
-                val view = target as WebView?
+                val view = target as WebView
                 var url = value
                 if (url != null && url.isNotEmpty()) {
                     try {
@@ -72,7 +72,7 @@ class JsResultCallback(
                                 if (iframeSrc.startsWith("//")) {
                                     iframeSrc = "https:$iframeSrc"
                                 }
-                                view?.loadUrl(iframeSrc)
+                                view.loadUrl(iframeSrc)
                             }
                         }
                     } catch (e: Exception) {

@@ -2,7 +2,6 @@ package app.tvlist
 
 import android.view.KeyEvent
 import android.view.View
-import android.webkit.ValueCallback
 import com.example.tvapp.WebViewActivity
 
 class VideoToggleKeyListener(
@@ -72,8 +71,7 @@ class VideoToggleKeyListener(
                     "                return 'no-video';\n" +
                     "            })();"
                 // The returned tag is not used.
-                val callback = ValueCallback<String> { }
-                activity.webView.evaluateJavascript(js, callback)
+                activity.webView.evaluateJavascript(js) { }
                 return true
             }
         }
