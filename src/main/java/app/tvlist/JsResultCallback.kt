@@ -48,20 +48,20 @@ class JsResultCallback(
             }
             else -> {
                 val view = target as WebView
-                var url = value
-                if (url != null && url.isNotEmpty()) {
+                var result = value
+                if (result != null && result.isNotEmpty()) {
                     try {
                         // Unwrap a JSON-encoded string result
-                        if (url.startsWith("\"") && url.endsWith("\"")) {
+                        if (result.startsWith("\"") && result.endsWith("\"")) {
                             // Undoes JSON string escaping. For example
                             // "{\"iframeSrc\":\"\/\/h\/p\"}" becomes {"iframeSrc":"//h/p"}.
-                            url = url.substring(1, url.length - 1)
+                            result = result.substring(1, result.length - 1)
                                 .replace("\\\"", "\"")
                                 .replace("\\\\", "\\")
                                 .replace("\\/", "/")
                         }
-                        if (url.startsWith("{")) {
-                            val json = JSONObject(url)
+                        if (result.startsWith("{")) {
+                            val json = JSONObject(result)
                             var iframeSrc = json.optString("iframeSrc", "")
                             if (iframeSrc.length > 0) {
                                 // Sources containing "loading" or "buffer" are ignored, and

@@ -17,12 +17,12 @@ class UpdateDownloadTask(
      */
     suspend fun run() {
         try {
-            val success: File? = withContext(Dispatchers.IO) {
+            val apkFile: File? = withContext(Dispatchers.IO) {
                 UpdateManager.downloadApk(url, activity)
             }
-            if (success != null) {
+            if (apkFile != null) {
                 Toast.makeText(activity, "다운로드 완료, 설치 중...", Toast.LENGTH_SHORT).show()
-                UpdateManager.installApk(activity, success)
+                UpdateManager.installApk(activity, apkFile)
                 // A zero timestamp clears the failure marker once install has been requested. The
                 // failure paths store the current time in milliseconds.
                 activity.getSharedPreferences("tvapp_prefs", Context.MODE_PRIVATE)
